@@ -6,8 +6,8 @@ import java.io.File;
 
 //Stores all the URLs
 public class URLs {
-    static String ROOT_URL = "https://learnportal.example/admin/api/";
-    static String ROOT_URL_OUTSIDE_API = "https://learnportal.example/admin/";
+    static String ROOT_URL = System.getProperty("portal.url", "https://learnportal.example/") + "admin/api/";
+    static String ROOT_URL_OUTSIDE_API = System.getProperty("portal.url", "https://learnportal.example/") + "admin/";
 
     /**
      * The base for student image paths, meant to have a file name appended.
