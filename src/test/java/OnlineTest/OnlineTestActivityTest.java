@@ -53,8 +53,7 @@ public class OnlineTestActivityTest {
     static {
         ANSWERS.put("What is 2 + 2?", "4");                        // right: +4
         ANSWERS.put("Which planet is nearest the Sun?", "Venus");  // wrong: -1
-        ANSWERS.put("triangle.png", "Triangle");                   // right: +2 (its image is saved as 4.png)
-        ANSWERS.put("4.png", "Triangle");
+        ANSWERS.put("4.png", "Triangle");                          // right: +2 (triangle.png, saved as 4.png)
         ANSWERS.put("What is 3 x 3?", "6");                        // wrong: -1
     }
 

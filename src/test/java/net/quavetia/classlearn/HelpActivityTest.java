@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
@@ -30,5 +31,14 @@ public class HelpActivityTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(Uri.parse("mailto:support@helpdesk.example"), mail.getData());
         assertEquals("About DigiClass android app", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void withNoMailClientItSaysSo() {
+        HelpActivity activity = Robolectric.setupActivity(HelpActivity.class);
+        shadowOf(activity.getApplication()).checkActivities(true);
+
+        activity.sendMail(null);
+        assertEquals("There is no email client installed.", ShadowToast.getTextOfLatestToast());
     }
 }
