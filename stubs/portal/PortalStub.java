@@ -17,7 +17,6 @@ import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -130,17 +129,12 @@ public final class PortalStub {
         return null;
     }
 
-    /** The month comes as "December-2026" or as "2026-12" (also "2026-1"). */
+    /** The month comes as year and month number, "2026-12" (also "2026-1"). */
     private static JSONObject attendance(JSONObject marks, String date) throws JSONException {
-        YearMonth month = null;
-        for (String pattern : new String[] {"MMMM-uuuu", "uuuu-M"}) {
-            try {
-                month = YearMonth.parse(date, DateTimeFormatter.ofPattern(pattern, Locale.ENGLISH));
-            } catch (RuntimeException notThisPattern) {
-                // try the next one
-            }
-        }
-        if (month == null) {
+        YearMonth month;
+        try {
+            month = YearMonth.parse(date, DateTimeFormatter.ofPattern("uuuu-M"));
+        } catch (RuntimeException notAMonth) {
             return message(true, "Unknown month " + date);
         }
         JSONArray presenty = new JSONArray();

@@ -49,7 +49,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Random;
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
 import net.quavetia.classlearn.DetectConnection;
 import net.quavetia.classlearn.R;
@@ -215,6 +214,7 @@ public class OnlineTestActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    quizFormatList.clear();
                 }
                 return null;
 
@@ -290,7 +290,7 @@ public class OnlineTestActivity extends AppCompatActivity {
             }
         }
 
-        final Executor executor = Executors.newSingleThreadExecutor();
+        final Executor executor = ContextCompat.getMainExecutor(this);
         executor.execute(new Runnable() {
             @Override
             public void run() {

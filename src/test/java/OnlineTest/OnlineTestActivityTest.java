@@ -220,6 +220,13 @@ public class OnlineTestActivityTest {
     }
 
     @Test
+    public void aReplyThatBreaksOffPartwayOffersRetryNotHalfATest() throws Exception {
+        OnlineTestActivity activity = open(0, 3); // its second question has no fourth option
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(activity.quizFormatList.isEmpty());
+    }
+
+    @Test
     public void withoutStoragePermissionItAsksForThem() throws Exception {
         Application app = Host.prepare(0);
         shadowOf(app).denyPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);

@@ -119,7 +119,7 @@ public class AttendanceActivity extends AppCompatActivity
         fullDate = month + "-" + year ;
         final TextView tv_monthHeading = findViewById(R.id.monthHeading);
         tv_monthHeading.setText(fullDate);
-        AttRecord(fullDate);
+        AttRecord(year + "-" + (Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.MONTH) + 1));
 
        dateButton = findViewById(R.id.date_btn);
         dateButton.setOnClickListener(new View.OnClickListener() {
@@ -217,6 +217,7 @@ public class AttendanceActivity extends AppCompatActivity
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(AttendanceActivity.this, "Data not loaded. Please try again", Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -92,14 +92,15 @@ public class ForgotPassActivity extends AppCompatActivity {
                     if (!obj.getBoolean("error"))
                     {
                         Toast.makeText(getApplicationContext(),obj.getString("message"), Toast.LENGTH_SHORT).show();
+                        ForgotPassActivity.this.finish();
                     }
                     else{
                         Toast.makeText(getApplicationContext(), obj.getString("message"), Toast.LENGTH_LONG).show();
-                        ForgotPassActivity.this.finish();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Password not changed. Please try again", Toast.LENGTH_LONG).show();
                 }
 
             }

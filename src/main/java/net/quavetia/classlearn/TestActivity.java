@@ -108,8 +108,8 @@ public class TestActivity extends AppCompatActivity {
                 ll.setVisibility(View.GONE);
 
                 try {
-                    // A null or non-JSON response throws JSONException. That is only logged, so
-                    // the spinner is gone and the screen stays blank with no message.
+                    // A null or non-JSON response throws JSONException: the spinner goes and a
+                    // toast says the data did not load.
                     JSONObject j = new JSONObject(s);
                     if (!j.getBoolean("error")) {
                         JSONArray testList = j.getJSONArray("test");
@@ -138,6 +138,7 @@ public class TestActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(net.quavetia.classlearn.TestActivity.this, "Data not loaded. Please try again", Toast.LENGTH_SHORT).show();
                 }
             }
 

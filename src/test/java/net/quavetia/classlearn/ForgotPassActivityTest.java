@@ -1,6 +1,8 @@
 package net.quavetia.classlearn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -37,6 +39,15 @@ public class ForgotPassActivityTest {
     public void theRightCodeChangesThePasswordAtThePortal() throws Exception {
         assertEquals("Password changed. Sign in with the new password", submit("4711", "new-secret"));
         assertEquals("new-secret", PortalStub.student(EMAIL).getString("password"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPortalErrorKeepsTheScreenOpen() throws Exception {
+        activity = Host.start(ForgotPassActivity.class, new Intent()
+                .putExtra("email", "nobody@greenfield.example").putExtra("code", "4711").putExtra("dbname", "greenfield_school"));
+        assertEquals("No student has this e-mail", submit("4711", "new-secret"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

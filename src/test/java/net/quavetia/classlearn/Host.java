@@ -31,8 +31,12 @@ public final class Host {
     /** Starts the portal stand-in, signs the student in and grants the manifest's permissions. */
     public static Application prepare(int student) throws Exception {
         PortalStub.start();
-        // AsyncTasks run on real threads that settle() can wait for.
+        // AsyncTasks run on real threads that settle() can wait for. As on a device, they start on the
+        // main thread, where their onPreExecute draws.
         ShadowPausedAsyncTask.overrideExecutor(task -> {
+            if (!Looper.getMainLooper().isCurrentThread()) {
+                throw new IllegalStateException("AsyncTask started off the main thread");
+            }
             running.incrementAndGet();
             POOL.execute(() -> {
                 try {
