@@ -24,8 +24,8 @@ public class ForgotPassActivity extends AppCompatActivity {
 
     TextInputEditText codetxt,newpasstxt;
     MaterialButton submit;
-    String code,codename,email;
-    ImageView laoding_gif;
+    String code,dbname,email;
+    ImageView loading_gif;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +35,7 @@ public class ForgotPassActivity extends AppCompatActivity {
         Intent intent = getIntent();
         email = intent.getStringExtra("email");
         code = intent.getStringExtra("code");
-        codename = intent.getStringExtra("dbname");
+        dbname = intent.getStringExtra("dbname");
 
         codetxt=findViewById(R.id.et_code);
         newpasstxt=findViewById(R.id.et_pass);
@@ -55,7 +55,7 @@ public class ForgotPassActivity extends AppCompatActivity {
                 else{
                     if(code.equals(codetxt.getText().toString()))
                     {
-                        resetPass(email,codename,newpasstxt.getText().toString());
+                        resetPass(email,dbname,newpasstxt.getText().toString());
                     }
                     else{
                         Toast.makeText(ForgotPassActivity.this, "Incorrect code. Please try again", Toast.LENGTH_SHORT).show();
@@ -64,11 +64,11 @@ public class ForgotPassActivity extends AppCompatActivity {
             }
         });
 
-        laoding_gif = findViewById(R.id.loading_gif);
-        Glide.with(this).load(R.drawable.loading_gif).into(laoding_gif);
+        loading_gif = findViewById(R.id.loading_gif);
+        Glide.with(this).load(R.drawable.loading_gif).into(loading_gif);
     }
 
-    private void resetPass(final String email, final String codename, final String newpass) {
+    private void resetPass(final String email, final String dbname, final String newpass) {
 
         class ResetPass extends AsyncTask<Void, Void, String>
         {
@@ -110,7 +110,7 @@ public class ForgotPassActivity extends AppCompatActivity {
                 RequestHandler requestHandler = new RequestHandler();
                 HashMap<String,String> params=new HashMap<>();
                 params.put("email",email);
-                params.put("dbname",codename);
+                params.put("dbname",dbname);
                 params.put("newpass", newpass);
 
                 return requestHandler.sendPostRequest(URLs.UPDT_PASS_URL,params);
