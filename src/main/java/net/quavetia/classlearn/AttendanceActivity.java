@@ -169,7 +169,7 @@ public class AttendanceActivity extends AppCompatActivity
                         int days=Integer.parseInt(tempStr);
 
                         //calendar work
-                        TableLayout tl = (TableLayout) findViewById(R.id.tl);
+                        TableLayout tl = findViewById(R.id.tl);
                         tl.removeAllViews();
                         int count=0;
                         for(int i=1;i<=5;i++)
@@ -242,7 +242,7 @@ public class AttendanceActivity extends AppCompatActivity
     }
 
     public void addRecord(String status, int index){
-        TableLayout tl = (TableLayout) findViewById(R.id.tl);
+        TableLayout tl = findViewById(R.id.tl);
 
         TableRow tr= new TableRow(AttendanceActivity.this);
         tr.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT));

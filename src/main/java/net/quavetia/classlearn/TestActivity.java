@@ -53,10 +53,10 @@ public class TestActivity extends AppCompatActivity {
         rollno = sp.getString("keyrollno", "NA");
         accessToken = sp.getString("keyaccesstoken", "NA");
 
-        ll_no_test_record = (LinearLayout) findViewById(R.id.ll_no_test_record);
-        loading_gif = (ImageView) findViewById(R.id.loading_gif);
-        noInternet = (LinearLayout) findViewById(R.id.no_internet);
-        mainLinearLayout = (LinearLayout) findViewById(R.id.main_layout);
+        ll_no_test_record = findViewById(R.id.ll_no_test_record);
+        loading_gif = findViewById(R.id.loading_gif);
+        noInternet = findViewById(R.id.no_internet);
+        mainLinearLayout = findViewById(R.id.main_layout);
 
         Glide.with(this).load(R.drawable.loading_gif).into(loading_gif);
         retryConnection();
@@ -76,7 +76,7 @@ public class TestActivity extends AppCompatActivity {
         else{
             noInternet.setVisibility(View.VISIBLE);
             mainLinearLayout.setVisibility(View.GONE);
-            Button retryButton = (Button)findViewById(R.id.retry_button);
+            Button retryButton = findViewById(R.id.retry_button);
             retryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -97,7 +97,7 @@ public class TestActivity extends AppCompatActivity {
                 super.onPreExecute();
                 // The progress container is looked up here, not in onCreate, because this is the
                 // only place that shows it and onPostExecute hides it.
-                ll = (LinearLayout) findViewById(R.id.ll);
+                ll = findViewById(R.id.ll);
                 ll.setVisibility(View.VISIBLE);
             }
 
@@ -134,11 +134,11 @@ public class TestActivity extends AppCompatActivity {
                         }
                     } else {
                         // When "error" is true the server's "message" string is shown as-is.
-                        Toast.makeText(net.quavetia.classlearn.TestActivity.this, j.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(TestActivity.this, j.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(net.quavetia.classlearn.TestActivity.this, "Data not loaded. Please try again", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(TestActivity.this, "Data not loaded. Please try again", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -295,7 +295,7 @@ public class TestActivity extends AppCompatActivity {
         tv0.setTextSize(20);
 
         //Adding the created table to LinearLayout
-        ll_test_parent = (LinearLayout) findViewById(R.id.ll_test);
+        ll_test_parent = findViewById(R.id.ll_test);
         ll_test_parent.addView(tableLayout);
         ll_test_parent.addView(tv0);
     }
