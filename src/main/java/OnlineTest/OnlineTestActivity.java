@@ -238,8 +238,7 @@ public class OnlineTestActivity extends AppCompatActivity {
                     reloadBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            FetchData fetchData = new FetchData();
-                            fetchData.execute();
+                            new FetchData().execute();
                             dialog.dismiss();
                             Glide.with(OnlineTestActivity.this).load(R.drawable.loading_gif).into(loading_gif);
                         }
@@ -294,8 +293,7 @@ public class OnlineTestActivity extends AppCompatActivity {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                FetchData fetchData = new FetchData();
-                fetchData.execute();
+                new FetchData().execute();
             }
         });
 
@@ -391,14 +389,10 @@ public class OnlineTestActivity extends AppCompatActivity {
             queimageView.setImageBitmap(bitmapImg);
         }
         tv_que_no.setText(objNo + 1 + "/" + quizFormatList.size());
-        String opt1 = options[0];
-        String opt2 = options[1];
-        String opt3 = options[2];
-        String opt4 = options[3];
-        rb_opt1.setText(opt1);
-        rb_opt2.setText(opt2);
-        rb_opt3.setText(opt3);
-        rb_opt4.setText(opt4);
+        rb_opt1.setText(options[0]);
+        rb_opt2.setText(options[1]);
+        rb_opt3.setText(options[2]);
+        rb_opt4.setText(options[3]);
         tv_wrong_que.setText(String.format("%d", wrong));
         tv_correct_que.setText(String.format("%d", correct));
 
@@ -501,11 +495,9 @@ public class OnlineTestActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
-                JSONObject resultMessage;
                 if (s != null) {
                     try {
-                        resultMessage = new JSONObject(s);
-                        Log.i(TAG, resultMessage.getString("message"));
+                        Log.i(TAG, new JSONObject(s).getString("message"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -527,8 +519,7 @@ public class OnlineTestActivity extends AppCompatActivity {
             }
         }
 
-        Scores scores = new Scores();
-        scores.execute();
+        new Scores().execute();
 
     }
 

@@ -165,8 +165,7 @@ public class AttendanceActivity extends AppCompatActivity
                         {
                             att[i] = jsonArray.getString(i);
                         }
-                        String tempStr=obj.getString("days");
-                        int days=Integer.parseInt(tempStr);
+                        int days=Integer.parseInt(obj.getString("days"));
 
                         //calendar work
                         TableLayout tl = findViewById(R.id.tl);
@@ -237,8 +236,7 @@ public class AttendanceActivity extends AppCompatActivity
             }
         }
 
-        AttRecords s = new AttRecords();
-        s.execute();
+        new AttRecords().execute();
     }
 
     public void addRecord(String status, int index){
@@ -323,8 +321,7 @@ public class AttendanceActivity extends AppCompatActivity
         System.out.println("day: "+day);
         Date today= new SimpleDateFormat("MM-yyyy").parse(day);
         System.out.println("today:"+today);
-        String month = new SimpleDateFormat("MMMM-yyyy").format(today);
-        return month;
+        return new SimpleDateFormat("MMMM-yyyy").format(today);
     }
 
     public String getCurrentMonthName()
@@ -332,9 +329,7 @@ public class AttendanceActivity extends AppCompatActivity
         SimpleDateFormat monthDate = new SimpleDateFormat("MMMM");
         monthDate.setTimeZone(TimeZone.getTimeZone("UTC"));
         Calendar cal = Calendar.getInstance();
-        String monthName = monthDate.format(cal.getTime());
-
-        return monthName;
+        return monthDate.format(cal.getTime());
     }
 
     public String getCurrentYear()
@@ -342,8 +337,7 @@ public class AttendanceActivity extends AppCompatActivity
         SimpleDateFormat yearDate = new SimpleDateFormat("yyyy");
         yearDate.setTimeZone(TimeZone.getTimeZone("UTC"));
         Calendar cal = Calendar.getInstance();
-        String currentYear = yearDate.format(cal.getTime());
-        return currentYear;
+        return yearDate.format(cal.getTime());
     }
 
 }

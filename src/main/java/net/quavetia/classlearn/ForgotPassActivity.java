@@ -117,7 +117,6 @@ public class ForgotPassActivity extends AppCompatActivity {
             }
         }
 
-        ResetPass RP = new ResetPass();
-        RP.execute();
+        new ResetPass().execute();
     }
 }

@@ -151,12 +151,10 @@ public class TestActivity extends AppCompatActivity {
                 params.put("access_token", accessToken);
 
                 RequestHandler requestHandler = new RequestHandler();
-                String res = requestHandler.sendPostRequest(URLs.TEST, params);
-                return res;
+                return requestHandler.sendPostRequest(URLs.TEST, params);
             }
         }
-        FetchData fd = new FetchData();
-        fd.execute();
+        new FetchData().execute();
     }
 
     /**
