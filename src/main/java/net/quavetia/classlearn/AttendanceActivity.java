@@ -129,7 +129,7 @@ public class AttendanceActivity extends AppCompatActivity
                 AttRecord(fullDate);
                 tv_monthHeading.setText("");
                 try {
-                    tv_monthHeading.setText(getCurrentMonth(month + "-" + year));
+                    tv_monthHeading.setText(getMonthHeading(month + "-" + year));
                 } catch (ParseException e) {
                     Toast.makeText(AttendanceActivity.this,"Exception:"+e.getMessage(),Toast.LENGTH_SHORT).show();
                 }
@@ -191,7 +191,7 @@ public class AttendanceActivity extends AppCompatActivity
                                 params.rightMargin=2;
                                 params.topMargin=2;
 
-                                switch (setColor(att[count-1]))
+                                switch (statusColor(att[count-1]))
                                 {
                                     case "white":
                                         t1.setBackgroundColor(getResources().getColor(R.color.white));
@@ -255,7 +255,7 @@ public class AttendanceActivity extends AppCompatActivity
         params.rightMargin = 2;
         params.topMargin = 2;
 
-        switch (setColor(status))
+        switch (statusColor(status))
         {
             case "white":
                 t1.setBackgroundColor(getResources().getColor(R.color.white));
@@ -272,9 +272,9 @@ public class AttendanceActivity extends AppCompatActivity
 
     }
 
-    public String setColor(String colour)
+    public String statusColor(String status)
     {
-        switch (colour)
+        switch (status)
         {
             case "p":
                 return "green";
@@ -317,11 +317,11 @@ public class AttendanceActivity extends AppCompatActivity
         }
     }
 
-    public String getCurrentMonth(String day) throws  ParseException{
-        System.out.println("day: "+day);
-        Date today= new SimpleDateFormat("MM-yyyy").parse(day);
-        System.out.println("today:"+today);
-        return new SimpleDateFormat("MMMM-yyyy").format(today);
+    public String getMonthHeading(String monthYear) throws  ParseException{
+        System.out.println("day: "+monthYear);
+        Date monthStart= new SimpleDateFormat("MM-yyyy").parse(monthYear);
+        System.out.println("today:"+monthStart);
+        return new SimpleDateFormat("MMMM-yyyy").format(monthStart);
     }
 
     public String getCurrentMonthName()
