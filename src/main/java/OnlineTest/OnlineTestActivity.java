@@ -315,7 +315,7 @@ public class OnlineTestActivity extends AppCompatActivity {
     public void nextQue(View v) {
         selectedId = rg_options.getCheckedRadioButtonId();
         RadioButton rb_Answer = findViewById(selectedId);
-        if (selectedId != -1) {
+        if (selectedId != View.NO_ID) {
             String ansStg = rb_Answer.getText().toString();
             ansArr[objNo] = ansStg;
         }
@@ -374,9 +374,6 @@ public class OnlineTestActivity extends AppCompatActivity {
     private void setQueOpt(String question, String[] options, String image, int wrong, int correct) {
 
         if (image.equalsIgnoreCase("0")) {
-            if (queimageView.isShown()) {
-                queimageView.setVisibility(View.GONE);
-            }
             queimageView.setVisibility(View.GONE);
             tv_question.setVisibility(View.VISIBLE);
             tv_question.setText(question);
